@@ -1,0 +1,60 @@
+package com.bun.miitmdid.supplier.b;
+
+import android.content.Context;
+
+import com.bun.miitmdid.supplier.InnerIdSupplier;
+import com.bun.miitmdid.utils.SupplierListener;
+
+/**
+ * Every method here is native, so its behaviour lives outside Java. The Java side only keeps the
+ * context passed in and starts the flag as false and the four strings as empty rather than null.
+ */
+public class a_2 implements InnerIdSupplier {
+    private Context a;
+    private boolean f = false;
+    private String b = "";
+    private String c = "";
+    private String d = "";
+    private String e = "";
+
+    /**
+     * The context is stored as given, with no null check.
+     */
+    public a_2(Context ctx) {
+        this.a = ctx;
+    }
+
+    static native Context access$30200(a_2 supplier);
+
+    static native String access$30300(a_2 supplier, String value);
+
+    static native boolean access$30400(a_2 supplier, boolean value);
+
+    static native String access$30500(a_2 supplier);
+
+    static native boolean access$30600(a_2 supplier);
+
+    @Override // com.bun.miitmdid.supplier.InnerIdSupplier
+    public native boolean isSupported();
+
+    @Override // com.bun.miitmdid.supplier.InnerIdSupplier
+    public native boolean b();
+
+    @Override // com.bun.miitmdid.supplier.InnerIdSupplier
+    public native void a(SupplierListener callBack);
+
+    @Override // com.bun.miitmdid.supplier.InnerIdSupplier
+    public native void shutDown();
+
+    @Override // com.bun.miitmdid.supplier.InnerIdSupplier
+    public native String getOAID();
+
+    @Override // com.bun.miitmdid.supplier.InnerIdSupplier
+    public native String getVAID();
+
+    @Override // com.bun.miitmdid.supplier.InnerIdSupplier
+    public native String getAAID();
+
+    @Override // com.bun.miitmdid.supplier.InnerIdSupplier
+    public native String getUDID();
+}

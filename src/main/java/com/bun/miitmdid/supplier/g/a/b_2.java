@@ -1,0 +1,61 @@
+package com.bun.miitmdid.supplier.g.a;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+public class b_2 {
+    /**
+     * All state is static, so it is shared by every caller in the process rather than held per
+     * instance.
+     */
+    private static Context a;
+    private static a_2 d;
+    private static c_2 e = null;
+    private static c_2 f = null;
+    private static c_2 g = null;
+    private static Object h = new Object();
+    private static HandlerThread i = null;
+    private static Handler j = null;
+    private static boolean b = false;
+    private static String k = null;
+    private static String l = null;
+    private static String m = null;
+    private static String n = null;
+    private static b_2 c = null;
+
+    /**
+     * The constructor is private, so instances come only from inside this class, such as from the
+     * static native a(Context) that returns one.
+     */
+    private b_2() {
+    }
+
+    public native String b();
+
+    public native boolean a();
+
+    public native String a(String str);
+
+    public native String b(String str);
+
+    private static native void f();
+
+    private static native void a(Context context, int i, String message);
+
+    public native void a(int what, String message);
+
+    private native void b(int what, String message);
+
+    public static native String a(String params, String miituniqueid);
+
+    public static native b_2 a(Context ctx);
+
+    public static native void c();
+
+    static native String access$30200(String key);
+
+    static native a_2 access$30300();
+
+    static native Object access$30400();
+}
