@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.bun.miitmdid.supplier.b.a_2;
+
 public class b_2 {
     /**
      * All state is static, so it is shared by every caller in the process rather than held per

@@ -1,0 +1,5 @@
+// Stand-in for the OAID SDK's SupplierListener: only used as a parameter type by a_2.
+package com.bun.miitmdid.utils;
+
+public interface SupplierListener {
+}
