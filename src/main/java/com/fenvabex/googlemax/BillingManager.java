@@ -29,6 +29,8 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.appsflyer.AppsFlyerInAppPurchaseValidatorListener;
 import com.appsflyer.AppsFlyerLib;
 import com.google.common.collect.ImmutableList;
+import com.fenvabex.LBMaxUtil;
+import com.fenvabex.ads.googlemax.LBMaxAdsId;
 import com.fenvabex.iap.billing.R;
 import com.fenvabex.network.callback.StringCallback;
 import com.fenvabex.network.http.HttpRequest;
@@ -777,7 +779,19 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
         }
     }
 
+    // Stored in seconds since the epoch: the purchase time, and that plus the subscription's period
     public void calcSubscriptionExpiryTime(Purchase purchase, String skuId) {
+        String period;
+        if (isProductDetailsSupported()) {
+            List<ProductDetails.PricingPhase> phases = mSubsProductDetailsMap.get(skuId).getSubscriptionOfferDetails()
+                    .get(0).getPricingPhases().getPricingPhaseList();
+            period = phases.get(phases.size() - 1).getBillingPeriod();
+        } else {
+            period = mSubsSkuDetailsMap.get(skuId).getSubscriptionPeriod();
+        }
+        long purchaseTime = purchase.getPurchaseTime() / 1000;
+        writeSharedPreferences(SUBS_PURCHASE_TIME_KEY, String.valueOf(purchaseTime));
+        writeSharedPreferences(SUBS_EXPIRY_TIME_KEY, String.valueOf(purchaseTime + parseISO8601TimePeriod(period)));
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -22,6 +23,12 @@ import com.fenvabex.modules.ModuleProvider;
 import com.fenvabex.rate.AppRate;
 import com.fenvabex.utils.ConvertUtils;
 import com.fenvabex.utils.LogUtils;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import wj.utils.WJUtils;
 
@@ -428,7 +435,23 @@ public class GoogleMaxAdsModule implements IModule {
         }
     }
 
+    /**
+     * The message is a JSON object: "event" names the event, every other entry is a parameter.
+     */
     private void sendAnalyticAction(String params) {
+        try {
+            JSONObject action = new JSONObject(params);
+            String event = action.getString("event");
+            action.remove("event");
+            Bundle bundle = new Bundle();
+            for (Iterator<String> keys = action.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                bundle.putString(key, action.getString(key));
+            }
+            FirebaseAnalytics.getInstance(this.mActivity).logEvent(event, bundle);
+        } catch (JSONException e) {
+            LogUtils.E("analytic action not sent: " + e.getMessage());
+        }
     }
 
     /**
