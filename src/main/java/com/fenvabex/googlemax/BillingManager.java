@@ -964,6 +964,15 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
                                 } else {
                                     Log.w(LOG_TAG, "queryPurchases() got an error response code: " + result.getResponseCode());
                                 }
+                            } else if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                                // Subscriptions are supported: their purchases join the in-app ones
+                                mBillingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(),
+                                        (subsResult, subsPurchases) -> {
+                                            List<Purchase> all = new ArrayList<>(purchases);
+                                            all.addAll(subsPurchases);
+                                            onQueryPurchasesFinished(subsResult, all);
+                                        });
+                                return;
                             }
                             onQueryPurchasesFinished(result, purchases);
                         }

@@ -167,16 +167,14 @@ public class BillingManagerTest {
     }
 
     @Test
-    public void subscriptionExpiresOnePeriodAfterItsPurchase() {
+    public void ownedSubscriptionExpiresOnePeriodAfterItsPurchase() {
         Purchase p = PlayStore.own(activity, VIP);
-        String bought = String.valueOf(p.getPurchaseTime() / 1000);
         String expiry = "12200##@##" + (p.getPurchaseTime() / 1000 + 31 * 86400);
-        start().calcSubscriptionExpiryTime(p, VIP);
-        billing.checkSubscriptionStatus();
-        assertEquals(bought, activity.getSharedPreferences("userdatas", 0).getString("SubscriptionPurchaseTime", ""));
+        start().checkSubscriptionStatus();
+        assertEquals(String.valueOf(p.getPurchaseTime() / 1000), activity.getSharedPreferences("userdatas", 0).getString("SubscriptionPurchaseTime", ""));
+        activity.getSharedPreferences("userdatas", 0).edit().clear().commit();
         PlayStore.setProductDetailsSupported(activity, false);
-        start().calcSubscriptionExpiryTime(p, VIP);
-        billing.checkSubscriptionStatus();
+        start().checkSubscriptionStatus();
         assertEquals(List.of(NO_ENTITLEMENT, expiry, NO_ENTITLEMENT, expiry), host);
     }
 
