@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** The host's part: start the launcher activity, then ask the modules through ModuleProvider. */
@@ -20,8 +21,9 @@ public class StartExample {
     public void start() {
         ShadowLog.stream = System.out;
         System.out.println("== start: launcher activity");
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create();
         System.out.println("7050 before the SDK callback -> " + ModuleProvider.get().onReceiveCppMessageAndReturn(7050, ""));
+        controller.start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("7050 after the SDK callback -> " + ModuleProvider.get().onReceiveCppMessageAndReturn(7050, ""));
     }
