@@ -9,15 +9,16 @@ import java.util.List;
 public final class HostLog {
     /** Native-side messages, each "type,value,message" or "type,message". */
     public static List<String> cpp() {
-        return messages("WJUtils");
+        return log("WJUtils");
     }
 
     /** Unity messages, each "gameObject.method(message)". */
     public static List<String> unity() {
-        return messages("UnityPlayer");
+        return log("UnityPlayer");
     }
 
-    private static List<String> messages(String tag) {
+    /** What was written to the log under the tag in this test. */
+    public static List<String> log(String tag) {
         List<String> out = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             out.add(item.msg);

@@ -1,5 +1,6 @@
 package com.fenvabex.ads;
 
+import static com.fenvabex.HostLog.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,11 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +64,6 @@ public class AdsModuleTest {
     private static void send(int type, String message) {
         ModuleProvider.get().onReceiveCppMessage(type, message);
         idle(0);
-    }
-
-    private static List<String> log(String tag) {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            out.add(item.msg);
-        }
-        return out;
     }
 
     private static int count(List<String> lines, String prefix) {
