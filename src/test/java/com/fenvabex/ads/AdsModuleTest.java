@@ -253,12 +253,21 @@ public class AdsModuleTest {
     }
 
     @Test
-    public void destroyDestroysEveryAd() {
+    public void destroyDestroysEveryAdAndTheNextCreateRebuildsThem() {
         start();
         send(7010, "");
         send(7004, "");
         controller.pause().stop().destroy();
         assertTrue(log("AppLovinSdk").containsAll(List.of("destroy banner0a1b2c3d4e5", "destroy mrec0a1b2c3d4e5f",
                 "destroy video0a1b2c3d4e5", "destroy inter0a1b2c3d4e5")));
+
+        GoogleMaxAdsModule module = new GoogleMaxAdsModule();
+        module.onActivityCreate();
+        idle(0);
+        module.onActivityDestroy();
+        module.onActivityCreate();
+        idle(0);
+        assertEquals("1", module.onReceiveCppMessageAndReturn(118, ""));
+        assertEquals("1", module.onReceiveCppMessageAndReturn(52, ""));
     }
 }

@@ -91,8 +91,8 @@ public class GoogleMaxAdsModule implements IModule {
 
     @Override // com.fenvabex.modules.IModule
     public void onActivityDestroy() {
-        // References stay set after destroy and adsStarted stays true, so this instance will not
-        // rebuild interstitial or rewarded ads on a later create.
+        // adsStarted is cleared so a later create on this instance rebuilds interstitial and
+        // rewarded ads for the new activity.
         LBMaxBanner lBMaxBanner = this.lbMaxBanner;
         if (lBMaxBanner != null) {
             lBMaxBanner.destroyBanner();
@@ -109,6 +109,7 @@ public class GoogleMaxAdsModule implements IModule {
         if (lBMaxInterstitial != null) {
             lBMaxInterstitial.destroyInterstitial();
         }
+        this.adsStarted = false;
     }
 
     @Override // com.fenvabex.modules.IModule
@@ -270,8 +271,8 @@ public class GoogleMaxAdsModule implements IModule {
     private static final String RemoteConfigInitKey = "rmtcfg_inited";
 
     /**
-     * Only interstitial and rewarded ads are created here, and only once per module instance. The
-     * banner and MREC exist only after native messages 7010 and 7004.
+     * Only interstitial and rewarded ads are created here, and only once per activity. The banner
+     * and MREC exist only after native messages 7010 and 7004.
      */
     private void startCachingAds() {
         if (this.adsStarted) {

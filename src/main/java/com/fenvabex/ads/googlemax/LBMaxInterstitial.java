@@ -80,6 +80,7 @@ public class LBMaxInterstitial extends AbstractRetryableAd implements MaxAdListe
     }
 
     public void destroyInterstitial() {
+        cancelRetry();
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }

@@ -169,6 +169,7 @@ public class LBMaxRewardedVideo extends AbstractRetryableAd implements MaxReward
 
     @Override
     public void destroyRewardedAd() {
+        cancelRetry();
         if (this.rewardedVideo != null) {
             this.rewardedVideo.destroy();
         }
