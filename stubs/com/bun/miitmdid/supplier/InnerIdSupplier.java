@@ -1,4 +1,4 @@
-// Stand-in for the OAID SDK's InnerIdSupplier: the methods that a_2 implements. Their behaviour
+// Stand-in for the OAID SDK's InnerIdSupplier: the methods that a implements. Their behaviour
 // is in the SDK's native library, which no project code loads.
 package com.bun.miitmdid.supplier;
 

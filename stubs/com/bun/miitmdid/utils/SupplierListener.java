@@ -1,4 +1,4 @@
-// Stand-in for the OAID SDK's SupplierListener: only used as a parameter type by a_2.
+// Stand-in for the OAID SDK's SupplierListener: only used as a parameter type by a.
 package com.bun.miitmdid.utils;
 
 public interface SupplierListener {

@@ -9,7 +9,7 @@ import com.bun.miitmdid.utils.SupplierListener;
  * Every method here is native, so its behaviour lives outside Java. The Java side only keeps the
  * context passed in and starts the flag as false and the four strings as empty rather than null.
  */
-public class a_2 implements InnerIdSupplier {
+public class a implements InnerIdSupplier {
     private Context a;
     private boolean f = false;
     private String b = "";
@@ -20,19 +20,19 @@ public class a_2 implements InnerIdSupplier {
     /**
      * The context is stored as given, with no null check.
      */
-    public a_2(Context ctx) {
+    public a(Context ctx) {
         this.a = ctx;
     }
 
-    static native Context access$30200(a_2 supplier);
+    static native Context access$30200(a supplier);
 
-    static native String access$30300(a_2 supplier, String value);
+    static native String access$30300(a supplier, String value);
 
-    static native boolean access$30400(a_2 supplier, boolean value);
+    static native boolean access$30400(a supplier, boolean value);
 
-    static native String access$30500(a_2 supplier);
+    static native String access$30500(a supplier);
 
-    static native boolean access$30600(a_2 supplier);
+    static native boolean access$30600(a supplier);
 
     @Override // com.bun.miitmdid.supplier.InnerIdSupplier
     public native boolean isSupported();

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.bun.miitmdid.supplier.b.a_2;
+import com.bun.miitmdid.supplier.b.a;
 
-public class b_2 {
+public class b {
     /**
      * All state is static, so it is shared by every caller in the process rather than held per
      * instance.
      */
     private static Context a;
-    private static a_2 d;
-    private static c_2 e = null;
-    private static c_2 f = null;
-    private static c_2 g = null;
+    private static a d;
+    private static c e = null;
+    private static c f = null;
+    private static c g = null;
     private static Object h = new Object();
     private static HandlerThread i = null;
     private static Handler j = null;
@@ -24,13 +24,13 @@ public class b_2 {
     private static String l = null;
     private static String m = null;
     private static String n = null;
-    private static b_2 c = null;
+    private static b c = null;
 
     /**
      * The constructor is private, so instances come only from inside this class, such as from the
      * static native a(Context) that returns one.
      */
-    private b_2() {
+    private b() {
     }
 
     public native String b();
@@ -51,13 +51,13 @@ public class b_2 {
 
     public static native String a(String params, String miituniqueid);
 
-    public static native b_2 a(Context ctx);
+    public static native b a(Context ctx);
 
     public static native void c();
 
     static native String access$30200(String key);
 
-    static native a_2 access$30300();
+    static native a access$30300();
 
     static native Object access$30400();
 }
