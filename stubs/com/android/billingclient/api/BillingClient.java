@@ -45,7 +45,7 @@ public class BillingClient {
 
     public BillingResult isFeatureSupported(String feature) {
         boolean supported = FeatureType.SUBSCRIPTIONS.equals(feature)
-                || ("fff".equals(feature) && store.productDetailsSupported);
+                || (FeatureType.PRODUCT_DETAILS.equals(feature) && store.productDetailsSupported);
         Log.i(PlayStore.TAG, "isFeatureSupported " + feature + ": " + supported);
         return result(supported ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }
@@ -138,6 +138,7 @@ public class BillingClient {
 
     public static final class FeatureType {
         public static final String SUBSCRIPTIONS = "subscriptions";
+        public static final String PRODUCT_DETAILS = "fff";
     }
 
     public static final class BillingResponseCode {

@@ -67,7 +67,7 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
 
     private static final String IAP_FOLDER_PATH = "store";
 
-    private static final String OWNED_ENTITILEMENT_KEY = "OwnedEntitlement";
+    private static final String OWNED_ENTITLEMENT_KEY = "OwnedEntitlement";
     private static final String SUBS_PURCHASE_TIME_KEY = "SubscriptionPurchaseTime";
     private static final String SUBS_EXPIRY_TIME_KEY = "SubscriptionExpiryTime";
 
@@ -174,7 +174,7 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
     }
 
     public String getOwnedEntitlements() {
-        return readSharedPreferences(OWNED_ENTITILEMENT_KEY, "");
+        return readSharedPreferences(OWNED_ENTITLEMENT_KEY, "");
     }
 
     /* BillingManager 包含 BillingClient 初始化 + 查询SkuDetail + 检测可恢复的Sub + 购买成功后的Consume + Acknowledge */
@@ -923,15 +923,15 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
                 ownedEntitlementsSb.append("|||");
             }
             ownedEntitlementsString = ownedEntitlementsSb.substring(0, ownedEntitlementsSb.length() - 3);
-            writeSharedPreferences(OWNED_ENTITILEMENT_KEY, ownedEntitlementsString);
+            writeSharedPreferences(OWNED_ENTITLEMENT_KEY, ownedEntitlementsString);
         }
         if (mIabJniCallback != null) {
-            StringBuilder Builder = new StringBuilder();
-            Builder.append(IabCallbackAction.SyncFinished.value);
-            Builder.append(IabJniParamSeparator);
-            Builder.append(ownedEntitlementsString);
-            mIabJniCallback.callIabCSharpFunc(Builder.toString());
-            Log.d(LOG_TAG, "Owned Entitlements : " + Builder.toString());
+            StringBuilder builder = new StringBuilder();
+            builder.append(IabCallbackAction.SyncFinished.value);
+            builder.append(IabJniParamSeparator);
+            builder.append(ownedEntitlementsString);
+            mIabJniCallback.callIabCSharpFunc(builder.toString());
+            Log.d(LOG_TAG, "Owned Entitlements : " + builder.toString());
         }
     }
 
@@ -1056,7 +1056,7 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
     private static void wrapperDialog(android.app.Dialog d) {
         try {
             View view = d.getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -1078,8 +1078,7 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
 
     private String readSharedPreferences(String key, String defaultValue) {
         SharedPreferences settings = mActivity.getSharedPreferences("userdatas", Context.MODE_PRIVATE);
-        String retValue = settings.getString(key, defaultValue);
-        return retValue;
+        return settings.getString(key, defaultValue);
     }
 
 
@@ -1241,12 +1240,12 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
 
             if (iabResult == IabResult.Success) {
                 if (mIabJniCallback != null) {
-                    StringBuilder Builder = new StringBuilder();
-                    Builder.append(IabCallbackAction.SyncFinished.value);
-                    Builder.append(IabJniParamSeparator);
-                    Builder.append(skuId);
-                    mIabJniCallback.callIabCSharpFunc(Builder.toString());
-                    Log.d(LOG_TAG, "Owned Entitlements : " + Builder.toString());
+                    StringBuilder builder = new StringBuilder();
+                    builder.append(IabCallbackAction.SyncFinished.value);
+                    builder.append(IabJniParamSeparator);
+                    builder.append(skuId);
+                    mIabJniCallback.callIabCSharpFunc(builder.toString());
+                    Log.d(LOG_TAG, "Owned Entitlements : " + builder.toString());
                 }
             }
 
@@ -1319,8 +1318,8 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
     }
 
     public boolean isProductDetailsSupported() {
-        BillingResult responseCode = mBillingClient.isFeatureSupported("fff");
-        return responseCode.getResponseCode() == 0 ? true : false;
+        BillingResult billingResult = mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+        return billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     private void cacheUnValidatePurchaseID(String orderId) {
@@ -1330,10 +1329,10 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
 
             //缓存全部
             Set<String> stringSet = SPUtils.getInstance("validate").getStringSet("pay_validate_un_finish", new HashSet<String>());
-            Set<String> store1 = new HashSet<>();
-            store1.add(store.toString());
-            store1.addAll(stringSet);
-            SPUtils.getInstance("validate").put("pay_validate_un_finish", store1);
+            Set<String> updatedSet = new HashSet<>();
+            updatedSet.add(store.toString());
+            updatedSet.addAll(stringSet);
+            SPUtils.getInstance("validate").put("pay_validate_un_finish", updatedSet);
             Log.d(LOG_TAG, "cache Un Validate ID success.(" + store.toString() + ")");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1343,7 +1342,7 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
     private void removeUnValidatePurchaseID(String orderId) {
         try {
             Set<String> stringSet = SPUtils.getInstance("validate").getStringSet("pay_validate_un_finish", new HashSet<String>());
-            Set<String> store1 = new HashSet<>();
+            Set<String> updatedSet = new HashSet<>();
             for (String orderSet : stringSet) {
                 JSONObject jsonObject = new JSONObject(orderSet);
                 String id = jsonObject.getString("id");
@@ -1352,12 +1351,12 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
                     Log.d(LOG_TAG, "remove un Validate ID success. (" + id + ")");
                     continue;
                 }
-                store1.add(orderSet);
+                updatedSet.add(orderSet);
             }
 
             //刷新全部
-            SPUtils.getInstance("validate").put("pay_validate_un_finish", store1);
-            Log.d(LOG_TAG, "current un Validate size is (" + store1.size() + ")");
+            SPUtils.getInstance("validate").put("pay_validate_un_finish", updatedSet);
+            Log.d(LOG_TAG, "current un Validate size is (" + updatedSet.size() + ")");
         } catch (JSONException e) {
             e.printStackTrace();
         }
