@@ -1,6 +1,7 @@
 package com.fenvabex;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.applovin.mediation.MaxAd;
@@ -28,9 +29,8 @@ public class LBMaxUtil {
 
     public static boolean isApkInDebug(Context context) {
         try {
-            // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE. Any exception, such as one from a null
-            // context, counts as not debuggable.
-            if ((context.getApplicationInfo().flags & 2) != 0) {
+            // Any exception, such as one from a null context, counts as not debuggable.
+            if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 return true;
             }
             return false;
@@ -73,17 +73,15 @@ public class LBMaxUtil {
         double taichiTroas = SPUtils.getInstance().getFloat("TaichiTroasCache", 0.0f);
         float currentTroas = (float) (taichiTroas + revenue);
         LogUtils.D("currentTaichiTroasCache:" + currentTroas);
-        double taichiTroas2 = currentTroas;
-        if (taichiTroas2 >= 0.01d) {
+        if (currentTroas >= 0.01d) {
             Bundle troasParams = new Bundle();
-            troasParams.putDouble("value", taichiTroas2);
+            troasParams.putDouble("value", currentTroas);
             troasParams.putString("currency", "USD");
             mFirebaseAnalytics.logEvent("Total_Ads_Revenue_001", troasParams);
             SPUtils.getInstance().put("TaichiTroasCache", 0.0f);
             return;
         }
-        float saveValue = (float) taichiTroas2;
-        SPUtils.getInstance().put("TaichiTroasCache", saveValue);
+        SPUtils.getInstance().put("TaichiTroasCache", currentTroas);
     }
 
     public static String getRevenueString(double revenue) {

@@ -2,6 +2,7 @@ package com.fenvabex.ads.googlemax;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -93,21 +94,17 @@ public class GoogleMaxAdsModule implements IModule {
     public void onActivityDestroy() {
         // adsStarted is cleared so a later create on this instance rebuilds interstitial and
         // rewarded ads for the new activity.
-        LBMaxBanner lBMaxBanner = this.lbMaxBanner;
-        if (lBMaxBanner != null) {
-            lBMaxBanner.destroyBanner();
+        if (this.lbMaxBanner != null) {
+            this.lbMaxBanner.destroyBanner();
         }
-        LBMaxMREC lBMaxMREC = this.lbMaxMREC;
-        if (lBMaxMREC != null) {
-            lBMaxMREC.destroyFeedListAd();
+        if (this.lbMaxMREC != null) {
+            this.lbMaxMREC.destroyFeedListAd();
         }
-        LBMaxRewardedVideo lBMaxRewardedVideo = this.lbMaxRewardedVideo;
-        if (lBMaxRewardedVideo != null) {
-            lBMaxRewardedVideo.destroyRewardedAd();
+        if (this.lbMaxRewardedVideo != null) {
+            this.lbMaxRewardedVideo.destroyRewardedAd();
         }
-        LBMaxInterstitial lBMaxInterstitial = this.lbMaxInterstitial;
-        if (lBMaxInterstitial != null) {
-            lBMaxInterstitial.destroyInterstitial();
+        if (this.lbMaxInterstitial != null) {
+            this.lbMaxInterstitial.destroyInterstitial();
         }
         this.adsStarted = false;
     }
@@ -126,85 +123,74 @@ public class GoogleMaxAdsModule implements IModule {
     }
 
     protected boolean isInterstitialReady() {
-        LBMaxInterstitial lBMaxInterstitial = this.lbMaxInterstitial;
-        if (lBMaxInterstitial != null) {
-            return lBMaxInterstitial.isInterstitialReady();
+        if (this.lbMaxInterstitial != null) {
+            return this.lbMaxInterstitial.isInterstitialReady();
         }
         return false;
     }
 
     protected void showMonetizeInterstitial(int place) {
-        LBMaxInterstitial lBMaxInterstitial = this.lbMaxInterstitial;
-        if (lBMaxInterstitial != null) {
-            lBMaxInterstitial.showInterstitial();
+        if (this.lbMaxInterstitial != null) {
+            this.lbMaxInterstitial.showInterstitial();
         }
     }
 
     protected boolean isRewardedAdReady() {
-        LBMaxRewardedVideo lBMaxRewardedVideo = this.lbMaxRewardedVideo;
-        if (lBMaxRewardedVideo != null) {
-            return lBMaxRewardedVideo.isRewardedAdReady();
+        if (this.lbMaxRewardedVideo != null) {
+            return this.lbMaxRewardedVideo.isRewardedAdReady();
         }
         return false;
     }
 
     protected void showRewardedAd(String key) {
-        LBMaxRewardedVideo lBMaxRewardedVideo = this.lbMaxRewardedVideo;
-        if (lBMaxRewardedVideo != null) {
+        if (this.lbMaxRewardedVideo != null) {
             // The placement is set first so the show that follows uses it.
-            lBMaxRewardedVideo.setPlacementId(key);
+            this.lbMaxRewardedVideo.setPlacementId(key);
             this.lbMaxRewardedVideo.showRewardedAd();
         }
     }
 
     protected void showFeedListAd(String id) {
-        LBMaxMREC lBMaxMREC = this.lbMaxMREC;
-        if (lBMaxMREC != null) {
-            lBMaxMREC.showFeedListAd(id);
+        if (this.lbMaxMREC != null) {
+            this.lbMaxMREC.showFeedListAd(id);
         }
     }
 
     protected void hideFeedListAd() {
-        LBMaxMREC lBMaxMREC = this.lbMaxMREC;
-        if (lBMaxMREC != null) {
-            lBMaxMREC.hideFeedListAd();
+        if (this.lbMaxMREC != null) {
+            this.lbMaxMREC.hideFeedListAd();
         }
     }
 
     protected void showBanner(String key) {
-        LBMaxBanner lBMaxBanner = this.lbMaxBanner;
-        if (lBMaxBanner != null) {
-            lBMaxBanner.showBanner(key);
+        if (this.lbMaxBanner != null) {
+            this.lbMaxBanner.showBanner(key);
         }
     }
 
     protected void hideBanner() {
-        LBMaxBanner lBMaxBanner = this.lbMaxBanner;
-        if (lBMaxBanner != null) {
-            lBMaxBanner.hideBanner();
+        if (this.lbMaxBanner != null) {
+            this.lbMaxBanner.hideBanner();
         }
     }
 
     protected boolean bannerIsShown() {
-        LBMaxBanner lBMaxBanner = this.lbMaxBanner;
-        if (lBMaxBanner != null) {
-            return lBMaxBanner.isBannerShown();
+        if (this.lbMaxBanner != null) {
+            return this.lbMaxBanner.isBannerShown();
         }
         return false;
     }
 
     private boolean isBannerDisPlayed() {
-        LBMaxBanner lBMaxBanner = this.lbMaxBanner;
-        if (lBMaxBanner != null) {
-            return lBMaxBanner.isBannerDisPlayed();
+        if (this.lbMaxBanner != null) {
+            return this.lbMaxBanner.isBannerDisPlayed();
         }
         return false;
     }
 
     protected String getBannerSize() {
-        LBMaxBanner lBMaxBanner = this.lbMaxBanner;
-        if (lBMaxBanner != null) {
-            return lBMaxBanner.getBannerSize();
+        if (this.lbMaxBanner != null) {
+            return this.lbMaxBanner.getBannerSize();
         }
         // Without a banner, this reports a width of 100 and 50 dp converted by
         // ConvertUtils.dip2px, as "{100,height}".
@@ -219,11 +205,11 @@ public class GoogleMaxAdsModule implements IModule {
         settings.setExtraParameter("enable_black_screen_fixes", "true");
         settings.getTermsAndPrivacyPolicyFlowSettings().setEnabled(true);
         settings.getTermsAndPrivacyPolicyFlowSettings().setPrivacyPolicyUri(Uri.parse(LBMaxAdsId.MAX_PRIVACY_POLICY));
-        AppLovinSdk _sdk = AppLovinSdk.getInstance(settings, this.mActivity);
-        _sdk.setMediationProvider("max");
+        AppLovinSdk sdk = AppLovinSdk.getInstance(settings, this.mActivity);
+        sdk.setMediationProvider("max");
         // This writes 0 under "rmtcfg_inited" on every start, before the SDK callback. It needs
         // mActivity, so it must follow the assignment in onActivityCreate.
-        setRemoteConfigInt("rmtcfg_inited", 0);
+        setRemoteConfigInt(RemoteConfigInitKey, 0);
         // maxSdkInitialized is set only after the first callback has started AppsFlyer, so a
         // repeated callback does not initialize it again.
         AppLovinSdk.initializeSdk(this.mActivity, new AppLovinSdk.SdkInitializationListener() {
@@ -241,7 +227,7 @@ public class GoogleMaxAdsModule implements IModule {
                     new Handler().postDelayed(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
-                            WJUtils.sendMessageToCpp(131, 0, "");
+                            WJUtils.sendMessageToCpp(_ACTION_VOID_CALLBACK_SHOW_GDPR_DIALOG, 0, "");
                         }
                     }, 10000L);
                     GoogleMaxAdsModule.GDPRConsentStatus = "10";
@@ -284,16 +270,15 @@ public class GoogleMaxAdsModule implements IModule {
     }
 
     private void setRemoteConfigInt(String key, int value) {
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously and blocks the caller until the
-        // file is saved.
-        SharedPreferences p = this.mActivity.getSharedPreferences(this.mActivity.getPackageName() + ".v2.playerprefs", 0);
+        // commit() writes synchronously and blocks the caller until the file is saved.
+        SharedPreferences p = this.mActivity.getSharedPreferences(this.mActivity.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = p.edit();
         edit.putInt(key, value);
         edit.commit();
     }
 
     private void setRemoteConfig(String key, String value) {
-        SharedPreferences p = this.mActivity.getSharedPreferences(this.mActivity.getPackageName() + ".v2.playerprefs", 0);
+        SharedPreferences p = this.mActivity.getSharedPreferences(this.mActivity.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = p.edit();
         edit.putString(key, value);
         edit.commit();
@@ -314,11 +299,11 @@ public class GoogleMaxAdsModule implements IModule {
                     if (type != 35) {
                         if (type != 51) {
                             if (type != 124) {
-                                if (type != 132) {
-                                    if (type != 1310) {
-                                        if (type != 7004) {
-                                            if (type != 7010) {
-                                                if (type != 7031) {
+                                if (type != _ACTION_VOID_SET_GDPR_CONSENT) {
+                                    if (type != _ACTION_VOID__SHOW_GDPR_DIALOG) {
+                                        if (type != _ACTION_VOID_START_FEEDLIST) {
+                                            if (type != _ACTION_VOID_START_BANNER) {
+                                                if (type != _ACTION_VOID_SET_MAX_USERID) {
                                                     if (type == _ACTION_FIREBASE_ANALYTIC) {
                                                         LogUtils.D("analytic action params is ：" + message);
                                                         sendAnalyticAction(message);
@@ -369,9 +354,8 @@ public class GoogleMaxAdsModule implements IModule {
                             showRewardedAd(message);
                         }
                     } else {
-                        LBMaxBanner lBMaxBanner = this.lbMaxBanner;
-                        if (lBMaxBanner != null) {
-                            lBMaxBanner.removeBanner();
+                        if (this.lbMaxBanner != null) {
+                            this.lbMaxBanner.removeBanner();
                         }
                     }
                 } else {
@@ -404,7 +388,7 @@ public class GoogleMaxAdsModule implements IModule {
                 return getBannerSize();
             case 118:
                 return !isInterstitialReady() ? "0" : "1";
-            case 138:
+            case _ACTION_RETSTR_GDPR_CONSENT:
                 return GDPRConsentStatus;
             case _ACTION_RETSTR_MAX_SDK_INITED:
                 return !this.maxSdkInitialized ? "0" : "1";

@@ -77,8 +77,7 @@ public class LBMaxRewardedVideo extends AbstractRetryableAd implements MaxReward
         LBMaxUtil.maxLogDebug("RewardedShow---AdNetwork:" + ad.getNetworkName());
         // getRevenue() is the revenue of this single impression, so multiplying by 1000 gives
         // eCPM. For example, 0.0025 becomes 2.5, sent as "2.5".
-        double ecmp_double = ad.getRevenue() * 1000;
-        String ecpm = String.valueOf(ecmp_double);
+        String ecpm = String.valueOf(ad.getRevenue() * 1000);
         LBMaxUtil.maxLogDebug("RewardedShow---RevenuePrecision:" + ad.getRevenuePrecision() + "-----Ecpm:" + ecpm);
         WJUtils.sendMessageToCpp(54, 0, ad.getNetworkName());
         Map<String, Object> videoShow = new HashMap<>();
@@ -101,8 +100,7 @@ public class LBMaxRewardedVideo extends AbstractRetryableAd implements MaxReward
     public void onAdClicked(MaxAd ad) {
         LBMaxUtil.maxLogDebug("Rewarded Video Clicked.");
         LBMaxUtil.maxLogDebug("RewardedClick---AdNetwork:" + ad.getNetworkName());
-        double ecmp_double = ad.getRevenue() * 1000;
-        String ecpm = String.valueOf(ecmp_double);
+        String ecpm = String.valueOf(ad.getRevenue() * 1000);
         LBMaxUtil.maxLogDebug("RewardedClick---RevenuePrecision:" + ad.getRevenuePrecision() + "-----Ecpm:" + ecpm);
         // The payload is "3|<network>"; 3 is the same format code sent as adFormat in
         // onAdRevenuePaid.
@@ -198,7 +196,7 @@ public class LBMaxRewardedVideo extends AbstractRetryableAd implements MaxReward
             obj.put("adCurrency", "USD");
             obj.put("adNetwork", ad.getNetworkName());
             LBMaxUtil.maxLogDebug("Rewarded Revenue:" + obj);
-            WJUtils.sendMessageToCpp(188, 0, obj.toString());
+            WJUtils.sendMessageToCpp(GoogleMaxAdsModule._ACTION_VOID_CALLBACK_AD_REVENUE, 0, obj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
